@@ -72,11 +72,11 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
      */
     internal val fragmentLectureDetailBinding get() = _fragmentLectureDetailBinding!!
     private var _fragmentLectureDetailBinding: FragmentLectureDetailBinding? = null
-    private var googleApiClient: GoogleApiClient? = null
+    internal var googleApiClient: GoogleApiClient? = null
 
     private var optionsBottomSheet: BottomSheetDialogFragment? = null
     private var adapter: SectionListAdapter? = null
-    private var scheduleNewLecture = false
+    internal var scheduleNewLecture = false
     private var isPreSelectedVendorType = false
     private var isScheduledLecture = false
 
@@ -229,6 +229,9 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
         context?.let {
             with(fragmentLectureDetailBinding) {
                 createLoader(loadingLecture)
+                lytResolutions.setOnCheckedChangeListener { group, checkedId ->
+                    viewModel.setSelectedResolution(group.findViewById<android.widget.RadioButton>(checkedId).text.toString())
+                }
 
                 toolbar.setNavigationOnClickListener {
                     activity?.onBackPressed()

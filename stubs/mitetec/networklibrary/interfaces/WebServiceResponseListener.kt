@@ -1,0 +1,8 @@
+// Stand-in for the maker's network library (mitetec.networklibrary): a callback of one web service call.
+package mitetec.networklibrary.interfaces
+
+interface WebServiceResponseListener<T> {
+    fun onSuccess(c: T)
+    fun onFailure(vararg requestParams: Any)
+    fun onNoConnection()
+}
