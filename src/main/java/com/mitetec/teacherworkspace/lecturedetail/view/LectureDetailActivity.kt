@@ -19,8 +19,9 @@ class LectureDetailActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().add(android.R.id.content, LectureDetailFragment()).commit()
     }
 
-    override fun finish() {
+    /** The screen closes through back, from its buttons and from the end of the live class. */
+    override fun onBackPressed() {
         if (viewModel.isRefreshSFTOnFinish()) setResult(RESULT_OK)
-        super.finish()
+        super.onBackPressed()
     }
 }
