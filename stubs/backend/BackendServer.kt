@@ -174,7 +174,8 @@ class BackendServer(port: Int = 8765, dataFile: File = File("stubs/backend/backe
 
     /**
      * A vendor's lecture needs an access token of that vendor, its own or the one of the scheduled lecture
-     * it starts, and gets a meeting link made for it.
+     * it starts (a Meet lecture without one is made with the school's G Suite account), and gets a meeting
+     * link made for it.
      */
     private fun keepLecture(lecture: JsonObject, status: String): Pair<Int, JsonElement> {
         coursePlan(lecture.long("coursePlanId") ?: 0) ?: return 400 to message("Unknown course plan")
@@ -182,7 +183,8 @@ class BackendServer(port: Int = 8765, dataFile: File = File("stubs/backend/backe
         val type = lecture.string("lectureType")
         val token = lecture.string("vendorAccessToken") ?: scheduled?.string("vendorAccessToken")
         val vendor = vendors.firstOrNull { it.string("lectureType") == type }
-        if (type != null && (vendor == null || tokens[token] != type))
+        val signedIn = if (token == null) type == "GMEET" else tokens[token] == type
+        if (type != null && (vendor == null || !signedIn))
             return 401 to message("Sign in with ${vendor?.string("name") ?: type} first")
         if (status == "SCHEDULED" && (lecture.long("startTime") == null || lecture.long("endTime") == null))
             return 400 to message("A scheduled lecture needs its start and end time")

@@ -71,9 +71,9 @@ abstract class ScreenTest {
         }
     }
 
-    /** Waits until the loader is gone, or a dialog asks the teacher. */
+    /** Waits until the loader is gone, a dialog asks the teacher or the screen closes. */
     fun waitForLoader() = waitUntil {
-        binding.loadingLecture.visibility == View.GONE || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
+        activity.isFinishing || binding.loadingLecture.visibility == View.GONE || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
     }
 
     fun click(view: View) {
