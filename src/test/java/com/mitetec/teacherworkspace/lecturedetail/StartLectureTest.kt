@@ -11,6 +11,7 @@ import com.mitetec.livelecture.lectureattendance.view.LectureAttendenceActivity
 import com.mitetec.livelecture.model.AttendanceInfo
 import com.mitetec.livelecture.view.AntTeacherLiveClassActivity
 import com.mitetec.livelecture.view.LectureRatingActivity
+import com.mitetec.teacherworkspace.R
 import com.next.common.firebase.FirebasePerformanceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,13 +35,17 @@ class StartLectureTest : ScreenTest() {
 
     @Test
     fun startOpensTheLiveClassOfTheStartedLecture() {
-        start()
+        open()
+        fill()
+        click(activity.findViewById(R.id.resolution480))
+        click(binding.tvStart)
+        waitForLoader()
         val live = liveClass()
         assertEquals(1L, live.getLongExtra("rtcSessionId", 0))
         assertEquals(9001L, live.getLongExtra("wowzaSessionId", 0))
         assertEquals("Class 8 A, Mathematics", live.getStringExtra("sectionAndCourseName"))
         assertEquals("Linear Equations , Session 1 - One variable", live.getStringExtra("chapterAndSessionNo"))
-        assertEquals("720p", live.getStringExtra("lectureResolution"))
+        assertEquals("480p", live.getStringExtra("lectureResolution"))
         assertEquals("RUNNING", backend.lectures.single()["status"].asString)
     }
 
