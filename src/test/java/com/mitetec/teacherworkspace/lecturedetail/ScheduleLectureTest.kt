@@ -41,8 +41,7 @@ class ScheduleLectureTest : ScreenTest() {
             "There is already a live lecture scheduled for the class Class 8 A for Mathematics by Anita Rao at 10:00 AM. Do you still want to proceed?",
             shadowOf(dialog).message
         )
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitForLoader()
+        answer(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(activity.isFinishing)
         assertEquals(1, backend.lectures.size)
         scheduleAt(11, 12)

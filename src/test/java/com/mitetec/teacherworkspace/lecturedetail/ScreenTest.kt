@@ -76,6 +76,11 @@ abstract class ScreenTest {
         activity.isFinishing || binding.loadingLecture.visibility == View.GONE || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
     }
 
+    fun answer(button: Int) {
+        dialog.getButton(button).performClick()
+        waitForLoader()
+    }
+
     fun click(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -57,8 +57,7 @@ class StartLectureTest : ScreenTest() {
             "Anita Rao is having a live session in Class 8 A Mathematics in Linear Equations Session 1 - One variable. Would you like to start a live session?",
             shadowOf(dialog).message
         )
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitForLoader()
+        answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, backend.lectures.size)
         click(binding.tvStart)
         waitForLoader()
@@ -78,13 +77,11 @@ class StartLectureTest : ScreenTest() {
         ).asJsonObject)
         start()
         assertTrue(shadowOf(dialog).message.startsWith("There is already a live lecture scheduled for the class Class 8 A for Science by Anita Rao"))
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitForLoader()
+        answer(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(1, backend.lectures.size)
         click(binding.tvStart)
         waitForLoader()
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitForLoader()
+        answer(DialogInterface.BUTTON_POSITIVE)
         liveClass()
     }
 

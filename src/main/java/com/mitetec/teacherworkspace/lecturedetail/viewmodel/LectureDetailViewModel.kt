@@ -18,6 +18,7 @@ import com.mitetec.teacherworkspace.lecturedetail.model.SectionSelection
 import com.mitetec.teacherworkspace.twshome.APIService.TWSAPIService
 import com.mitetec.teacherworkspace.twshome.model.CourseSummary
 import com.mitetec.teacherworkspace.twshome.model.ScheduledSessions
+import com.mitetec.teacherworkspace.twshome.model.SectionLectureDetails
 import com.next.common.FirebaseObjectDataProcessor
 import com.next.common.model.Chapter
 import com.next.common.model.Course
@@ -153,7 +154,10 @@ class LectureDetailViewModel(application: Application, private val savedState: S
         }
     }
 
-    fun checkForActiveSessions() = (selectedCourse?.sectionId).let { sectionId -> request { api.getActiveSessions(sectionId!!).result() } }
+    fun checkForActiveSessions(): LiveData<Result<SectionLectureDetails?>> {
+        val sectionId = selectedCourse?.sectionId
+        return request { api.getActiveSessions(sectionId!!).result() }
+    }
 
     /** Lectures scheduled in the section that overlap this one; starting now is the instant now. */
     fun checkForScheduledSessions(): LiveData<Result<List<ScheduledSessions>>> {
