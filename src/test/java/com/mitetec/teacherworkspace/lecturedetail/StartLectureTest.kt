@@ -70,6 +70,29 @@ class StartLectureTest : ScreenTest() {
     }
 
     @Test
+    fun endingSessionsAgainWithoutFirebaseUserStartsOneLecture() {
+        start()
+        open()
+        fill()
+        val now = System.currentTimeMillis()
+        backend.lectures.add(JsonParser.parseString(
+            """{"id":50,"status":"SCHEDULED","coursePlanId":102,"sectionId":11,"otherSections":[],"startTime":${now - 60000},"endTime":${now + 3600000}}"""
+        ).asJsonObject)
+        click(binding.tvStart)
+        waitForLoader()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        answer(DialogInterface.BUTTON_NEGATIVE)
+        backend.lectures.removeAt(1)
+        backend.lectures[0].addProperty("status", "RUNNING")
+        FirebaseAuth.getInstance().signOut()
+        click(binding.tvStart)
+        waitForLoader()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        repeat(100) { waitUntil { true }; Thread.sleep(10) }
+        assertEquals(listOf("ENDED", "RUNNING"), backend.lectures.map { it["status"].asString })
+    }
+
+    @Test
     fun scheduledLectureNowAsksBeforeStarting() {
         val now = System.currentTimeMillis()
         backend.lectures.add(JsonParser.parseString(

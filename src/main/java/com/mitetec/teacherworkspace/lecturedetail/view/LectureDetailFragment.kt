@@ -1218,7 +1218,7 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
                 // Observers left from an earlier attempt are removed so that one sign-in result
                 // does not trigger getDBPath twice.
                 if (hasActiveObservers()) {
-                    removeObservers(this@LectureDetailFragment)
+                    removeObservers(viewLifecycleOwner)
                 }
             }
 

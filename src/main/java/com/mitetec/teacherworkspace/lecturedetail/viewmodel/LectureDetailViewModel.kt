@@ -4,8 +4,10 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -60,7 +62,20 @@ class LectureDetailViewModel(application: Application, private val savedState: S
     private var lectureInfo: TWSAPIService.LectureInfo? = null
     private var mFirebasePath: String? = null
     private var refreshSFTOnFinish = false
-    private val firebaseSignIn = MutableLiveData<Result<String?>>()
+    private var firebaseSignInResults = 0
+
+    /** An observer gets only the sign-in results that arrive after it observes, not an earlier attempt's. */
+    private val firebaseSignIn = object : MutableLiveData<Result<String?>>() {
+        override fun setValue(value: Result<String?>) {
+            firebaseSignInResults++
+            super.setValue(value)
+        }
+
+        override fun observe(owner: LifecycleOwner, observer: Observer<in Result<String?>>) {
+            val seen = firebaseSignInResults
+            super.observe(owner) { if (firebaseSignInResults > seen) observer.onChanged(it) }
+        }
+    }
 
     private fun <T> request(into: MutableLiveData<Result<T>> = MutableLiveData(), call: () -> T): LiveData<Result<T>> {
         Thread { into.postValue(runCatching(call)) }.start()
