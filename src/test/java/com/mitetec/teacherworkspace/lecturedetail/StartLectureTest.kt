@@ -3,6 +3,7 @@ package com.mitetec.teacherworkspace.lecturedetail
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import backend.BackendServer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -29,6 +30,14 @@ class StartLectureTest : ScreenTest() {
         fill()
         click(binding.tvStart)
         waitForLoader()
+    }
+
+    /** A colleague's lecture in the same section, scheduled from a minute ago for an hour. */
+    private fun scheduleLectureNow() {
+        val now = System.currentTimeMillis()
+        backend.lectures.add(JsonParser.parseString(
+            """{"id":50,"status":"SCHEDULED","coursePlanId":102,"sectionId":11,"otherSections":[],"startTime":${now - 60000},"endTime":${now + 3600000}}"""
+        ).asJsonObject)
     }
 
     private fun liveClass() = nextStarted().also { assertEquals(AntTeacherLiveClassActivity::class.java.name, it.component!!.className) }
@@ -74,10 +83,7 @@ class StartLectureTest : ScreenTest() {
         start()
         open()
         fill()
-        val now = System.currentTimeMillis()
-        backend.lectures.add(JsonParser.parseString(
-            """{"id":50,"status":"SCHEDULED","coursePlanId":102,"sectionId":11,"otherSections":[],"startTime":${now - 60000},"endTime":${now + 3600000}}"""
-        ).asJsonObject)
+        scheduleLectureNow()
         click(binding.tvStart)
         waitForLoader()
         answer(DialogInterface.BUTTON_POSITIVE)
@@ -88,16 +94,13 @@ class StartLectureTest : ScreenTest() {
         click(binding.tvStart)
         waitForLoader()
         answer(DialogInterface.BUTTON_POSITIVE)
-        repeat(100) { waitUntil { true }; Thread.sleep(10) }
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(listOf("ENDED", "RUNNING"), backend.lectures.map { it["status"].asString })
     }
 
     @Test
     fun scheduledLectureNowAsksBeforeStarting() {
-        val now = System.currentTimeMillis()
-        backend.lectures.add(JsonParser.parseString(
-            """{"id":50,"status":"SCHEDULED","coursePlanId":102,"sectionId":11,"otherSections":[],"startTime":${now - 60000},"endTime":${now + 3600000}}"""
-        ).asJsonObject)
+        scheduleLectureNow()
         start()
         assertTrue(shadowOf(dialog).message.startsWith("There is already a live lecture scheduled for the class Class 8 A for Science by Anita Rao"))
         answer(DialogInterface.BUTTON_NEGATIVE)

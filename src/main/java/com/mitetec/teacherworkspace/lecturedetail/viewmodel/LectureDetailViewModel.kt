@@ -62,10 +62,10 @@ class LectureDetailViewModel(application: Application, private val savedState: S
     private var lectureInfo: TWSAPIService.LectureInfo? = null
     private var mFirebasePath: String? = null
     private var refreshSFTOnFinish = false
-    private var firebaseSignInResults = 0
-
     /** An observer gets only the sign-in results that arrive after it observes, not an earlier attempt's. */
     private val firebaseSignIn = object : MutableLiveData<Result<String?>>() {
+        private var firebaseSignInResults = 0
+
         override fun setValue(value: Result<String?>) {
             firebaseSignInResults++
             super.setValue(value)
