@@ -1196,7 +1196,6 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
         viewModel.endCurrentActiveSessions(activeSessionsList)
             .observe(viewLifecycleOwner, object : Observer<Result<String?>> {
                 override fun onChanged(response: Result<String?>) {
-                    val successResponse = response.getOrNull()
                     if (response.isSuccess) {
                         updateFirebaseCameraValueForActiveSessions(activeSessionsList)
                     }
@@ -1224,12 +1223,11 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
 
             viewModel.getFirebaseSignIn()
                 .observe(viewLifecycleOwner, object : Observer<Result<String?>> {
-                    override fun onChanged(t: Result<String?>) {
-                        val response = t.getOrNull()
-                        if (t.isSuccess)
+                    override fun onChanged(response: Result<String?>) {
+                        if (response.isSuccess)
                             getDBPath(activeSessionsList)
 
-                        t.exceptionOrNull()?.let {
+                        response.exceptionOrNull()?.let {
                             // If sign-in fails, the camera update is skipped but the lecture flow
                             // still goes on to the scheduled-lecture check.
                             checkScheduledLectures(false)
