@@ -2,7 +2,7 @@
 package mitetec.networklibrary.interfaces
 
 interface WebServiceResponseListener<T> {
-    fun onSuccess(c: T)
+    fun onSuccess(result: T)
     fun onFailure(vararg requestParams: Any)
     fun onNoConnection()
 }

@@ -1241,8 +1241,8 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
 
     private fun getDBPath(activeSessionsList: ArrayList<Long>) {
         viewModel.fetchFireBaseDetails(object : WebServiceResponseListener<FirebaseObjectDataProcessor> {
-            override fun onSuccess(c: FirebaseObjectDataProcessor) {
-                val firebaseObject: com.next.common.FirebaseObject? = c.response
+            override fun onSuccess(result: FirebaseObjectDataProcessor) {
+                val firebaseObject: com.next.common.FirebaseObject? = result.response
                 if (firebaseObject != null) {
                     firebaseObject.database?.let {
                         viewModel.setMFirebasePath("https://$it.firebaseio.com/")
@@ -1445,7 +1445,7 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
         }
     }
 
-    override fun onConnectionSuspended(connectionResult: Int) {
+    override fun onConnectionSuspended(cause: Int) {
 
     }
 
