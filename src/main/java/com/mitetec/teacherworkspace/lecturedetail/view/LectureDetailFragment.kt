@@ -438,9 +438,6 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
 
     internal fun preSelectCourse() {
         activity?.let {
-            // This shadows the field with the same name and reads the flag straight from the
-            // intent.
-            val isScheduledLecture = it.intent.getBooleanExtra("isScheduledLecture", false)
             val vendorType = it.intent.getStringExtra("vendorType")
             vendorType?.let {
                 // The vendor is locked only when it maps to a name that is in the loaded options
