@@ -183,7 +183,7 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
     private fun getCalendarConstraint(): CalendarConstraints {
         val constraintBuilder = CalendarConstraints.Builder()
         // Allows dates from one day before now onwards
-        val finalValidators = CompositeDateValidator.allOf(listOf(DateValidatorPointForward.from(System.currentTimeMillis().minus(86400000))))
+        val finalValidators = CompositeDateValidator.allOf(listOf(DateValidatorPointForward.from(System.currentTimeMillis().minus(TimeUnit.DAYS.toMillis(1)))))
         constraintBuilder.setValidator(finalValidators)
 
         return constraintBuilder.build()
