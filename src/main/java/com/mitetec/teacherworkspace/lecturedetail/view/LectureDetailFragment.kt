@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.Toast
 
 import androidx.fragment.app.activityViewModels
@@ -230,7 +231,7 @@ class LectureDetailFragment : BaseFragment(), GoogleApiClient.ConnectionCallback
             with(fragmentLectureDetailBinding) {
                 createLoader(loadingLecture)
                 lytResolutions.setOnCheckedChangeListener { group, checkedId ->
-                    viewModel.setSelectedResolution(group.findViewById<android.widget.RadioButton>(checkedId).text.toString())
+                    viewModel.setSelectedResolution(group.findViewById<RadioButton>(checkedId).text.toString())
                 }
 
                 toolbar.setNavigationOnClickListener {

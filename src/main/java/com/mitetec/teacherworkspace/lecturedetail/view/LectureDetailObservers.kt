@@ -3,12 +3,13 @@ package com.mitetec.teacherworkspace.lecturedetail.view
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import com.google.android.material.textfield.TextInputLayout
 import com.mitetec.teacherworkspace.lecturedetail.model.LectureVendor
 import com.next.common.model.Chapter
 import com.next.common.model.Course
 
 /** Binds a picker field, its text and its layout's end icon, to the options sheet. */
-private fun LectureDetailFragment.bindOptions(field: View, layout: com.google.android.material.textfield.TextInputLayout, selected: () -> Any?, list: List<Any?>) {
+private fun LectureDetailFragment.bindOptions(field: View, layout: TextInputLayout, selected: () -> Any?, list: List<Any?>) {
     val open = View.OnClickListener { showBottomSheetWithOptions(selected(), list) }
     field.setOnClickListener(open)
     layout.setEndIconOnClickListener(open)
