@@ -3,7 +3,6 @@ package com.mitetec.teacherworkspace.lecturedetail
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import backend.BackendServer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -94,7 +93,8 @@ class StartLectureTest : ScreenTest() {
         click(binding.tvStart)
         waitForLoader()
         answer(DialogInterface.BUTTON_POSITIVE)
-        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        val settled = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > settled }
         assertEquals(listOf("ENDED", "RUNNING"), backend.lectures.map { it["status"].asString })
     }
 
